@@ -41,11 +41,27 @@ public class MapActivity extends MapAdapterActivity implements MapAdapterActivit
 
         btn_map_switch_google = (ImageView)findViewById(R.id.btn_map_switch_google);
         btn_map_show_google = (ImageView)findViewById(R.id.btn_map_show_google);
+        findViewById(R.id.btn_hide).setTag(false);
+        findViewById(R.id.btn_3d).setTag(false);
+        findViewById(R.id.btn_hide).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                boolean status = (boolean) v.getTag();
+                if (status) {
+                    showAllView();
+                } else {
+                    hideAllView();
+                }
+                v.setTag(!status);
+            }
+        });
 
         // Touching the map area hides the two map-type popups.
         layout_gaodeBase_content.setOnTouchListener(touchListener);
 
         mapViewInit(savedInstanceState);
+        droneStatusBean = new DroneStatusBean();
+        CMDSendUtil.connect(droneStatusBean);
         setOnMapClickListener(this);
         setEnableGPS(true);
         rtPresenter.setTextureViewLeft(surfaceView_small);
