@@ -1,5 +1,5 @@
-// Stand-in for the Google Maps SDK's MapView: that map is drawn by Google Play services, which
-// no registry here serves. It keeps one GoogleMap and reports taps over the whole world.
+// Stand-in for the Google Maps SDK's MapView, whose map Google Play services draws on the
+// handset. It keeps one GoogleMap and reports taps over the whole world.
 package com.google.android.gms.maps;
 
 import android.content.Context;
