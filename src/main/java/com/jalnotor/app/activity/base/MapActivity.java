@@ -29,18 +29,17 @@ public class MapActivity extends MapAdapterActivity implements MapAdapterActivit
         super.onCreate(savedInstanceState);
         // The inflated layout has to be attached before the findViewById calls below, because
         // every view they look up lives in it.
-        View temp = getLayoutInflater().inflate(R.layout.activity_gaodemap_base, null);
-        layout_base_content.addView(temp);
-        layout_gaodeBase_content = (RelativeLayout) findViewById(R.id.layout_gaodeBase_content);
-        layout_map_control = (RelativeLayout) findViewById(R.id.layout_map_control);
-        surfaceView_small = (TextureView) findViewById(R.id.surfaceView_small);
-        layout_content_surfaceView =  (RelativeLayout)findViewById(R.id.layout_content_surfaceView);
+        layout_base_content.addView(getLayoutInflater().inflate(R.layout.activity_gaodemap_base, null));
+        layout_gaodeBase_content = findViewById(R.id.layout_gaodeBase_content);
+        layout_map_control = findViewById(R.id.layout_map_control);
+        surfaceView_small = findViewById(R.id.surfaceView_small);
+        layout_content_surfaceView = findViewById(R.id.layout_content_surfaceView);
 
-        btn_map_switch_gaode = (ImageView)findViewById(R.id.btn_map_switch_gaode);
-        btn_map_show_gaode = (ImageView)findViewById(R.id.btn_map_show_gaode);
+        btn_map_switch_gaode = findViewById(R.id.btn_map_switch_gaode);
+        btn_map_show_gaode = findViewById(R.id.btn_map_show_gaode);
 
-        btn_map_switch_google = (ImageView)findViewById(R.id.btn_map_switch_google);
-        btn_map_show_google = (ImageView)findViewById(R.id.btn_map_show_google);
+        btn_map_switch_google = findViewById(R.id.btn_map_switch_google);
+        btn_map_show_google = findViewById(R.id.btn_map_show_google);
         findViewById(R.id.btn_hide).setTag(false);
         findViewById(R.id.btn_3d).setTag(false);
         findViewById(R.id.btn_hide).setOnClickListener(new View.OnClickListener() {

@@ -51,9 +51,9 @@ public abstract class MapAdapterActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_map_adapter);
-        layout_base_content = (RelativeLayout) findViewById(R.id.layout_base_content);
-        mapView_gaode = (com.amap.api.maps2d.MapView) findViewById(R.id.mapView_gaode);
-        mapView_google = (com.google.android.gms.maps.MapView) findViewById(R.id.mapView_google);
+        layout_base_content = findViewById(R.id.layout_base_content);
+        mapView_gaode = findViewById(R.id.mapView_gaode);
+        mapView_google = findViewById(R.id.mapView_google);
         rtPresenter = new RTPresenter(this);
         locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
     }
@@ -121,7 +121,7 @@ public abstract class MapAdapterActivity extends Activity {
     }
 
     public TextureView getTextTureViewRight() {
-        return (TextureView) findViewById(R.id.textureView_right);
+        return findViewById(R.id.textureView_right);
     }
 
     public abstract TextureView getTextTureViewLeft();
