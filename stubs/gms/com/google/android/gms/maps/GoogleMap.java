@@ -11,7 +11,10 @@ public class GoogleMap {
         void onMapClick(LatLng latLng);
     }
 
-    private int mapType = 1;
+    public static final int MAP_TYPE_NORMAL = 1;
+    public static final int MAP_TYPE_SATELLITE = 2;
+
+    private int mapType = MAP_TYPE_NORMAL;
     OnMapClickListener onMapClickListener;
 
     public void setMapType(int type) {

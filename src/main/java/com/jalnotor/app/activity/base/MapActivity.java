@@ -8,6 +8,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import com.amap.api.maps2d.AMap;
+import com.google.android.gms.maps.GoogleMap;
 import com.jalnotor.app.R;
 import com.jalnotor.app.bean.DroneStatusBean;
 import com.jalnotor.app.bean.GPSStatusBean;
@@ -67,9 +69,7 @@ public class MapActivity extends MapAdapterActivity implements MapAdapterActivit
         findViewById(R.id.btn_map_default_gaode).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Types 1 and 2 pair with the default and satellite icons set on the switch
-                // button.
-                aMapModel(1);
+                aMapModel(AMap.MAP_TYPE_NORMAL);
                 btn_map_switch_gaode.setImageResource(R.mipmap.btn_map_default);
                 btn_map_show_gaode.setVisibility(View.VISIBLE);
             }
@@ -77,7 +77,7 @@ public class MapActivity extends MapAdapterActivity implements MapAdapterActivit
         findViewById(R.id.btn_map_sate_gaode).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                aMapModel(2);
+                aMapModel(AMap.MAP_TYPE_SATELLITE);
                 btn_map_switch_gaode.setImageResource(R.mipmap.btn_map_sate);
                 btn_map_show_gaode.setVisibility(View.VISIBLE);
             }
@@ -85,7 +85,7 @@ public class MapActivity extends MapAdapterActivity implements MapAdapterActivit
         findViewById(R.id.btn_map_default_google).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mMapModel(1);
+                mMapModel(GoogleMap.MAP_TYPE_NORMAL);
                 btn_map_switch_google.setImageResource(R.mipmap.btn_map_default);
                 btn_map_show_google.setVisibility(View.VISIBLE);
             }
@@ -93,7 +93,7 @@ public class MapActivity extends MapAdapterActivity implements MapAdapterActivit
         findViewById(R.id.btn_map_sate_google).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mMapModel(2);
+                mMapModel(GoogleMap.MAP_TYPE_SATELLITE);
                 btn_map_switch_google.setImageResource(R.mipmap.btn_map_sate);
                 btn_map_show_google.setVisibility(View.VISIBLE);
             }

@@ -86,7 +86,6 @@ public abstract class MapAdapterActivity extends Activity {
         });
     }
 
-    // 1 default, 2 satellite, in both SDKs.
     public void aMapModel(int type) {
         aMap.setMapType(type);
     }
